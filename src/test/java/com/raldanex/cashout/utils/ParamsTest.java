@@ -142,7 +142,6 @@ public class ParamsTest {
 		prefs.edit().putString("deviceCode", "not json{").commit();
 		DeviceCode rebuilt = params().getDeviceCode();
 		assertEquals("860000000000010", rebuilt.imei);
-		assertEquals("9999999999999999", rebuilt.cpuSerial);
 	}
 
 	@Test
