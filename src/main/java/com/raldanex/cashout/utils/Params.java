@@ -411,8 +411,9 @@ public class Params {
 		String str = "", strCPU = "", cpuAddress = "9999999999999999";
 		InputStreamReader in = null;
 		LineNumberReader input = null;
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			in = new InputStreamReader(pp.getInputStream());
 			input = new LineNumberReader(in);
 			// Only the first 100 lines are scanned. Without a "Serial" line the fallback
@@ -447,6 +448,10 @@ public class Params {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+
+			if (pp != null) {
+				pp.destroy();
 			}
 		}
 		return cpuAddress;
