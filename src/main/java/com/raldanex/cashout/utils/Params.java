@@ -192,17 +192,17 @@ public class Params {
 			imsiList = new ArrayList<String>();
 			String imsi;
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			Method method_GetDeviceId = null;
+			Method method_GetSubscriberIdGemini = null;
 			Method method_GetSubscriberId = null;
 
 			// The first method is looked up first, and the second only when the first is absent.
 			// Each is asked for slots 0 and 1. With neither method, the single-SIM call is used.
 			try {
-				method_GetDeviceId = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", int.class);
+				method_GetSubscriberIdGemini = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", int.class);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			if (method_GetDeviceId == null) {
+			if (method_GetSubscriberIdGemini == null) {
 				try {
 					method_GetSubscriberId = TelephonyManager.class.getDeclaredMethod("getSubscriberId", int.class);
 				} catch (Exception e) {
@@ -211,13 +211,13 @@ public class Params {
 			}
 
 			try {
-				if (method_GetDeviceId != null) {
-					imsi = (String) method_GetDeviceId.invoke(tm, 0);
+				if (method_GetSubscriberIdGemini != null) {
+					imsi = (String) method_GetSubscriberIdGemini.invoke(tm, 0);
 					if (imsi != null) {
 						imsiList.add(imsi);
 					}
 
-					imsi = (String) method_GetDeviceId.invoke(tm, 1);
+					imsi = (String) method_GetSubscriberIdGemini.invoke(tm, 1);
 					if (imsi != null) {
 						imsiList.add(imsi);
 					}
@@ -256,17 +256,17 @@ public class Params {
 			imeiList = new ArrayList<String>();
 			String imei;
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			Method method_GetDeviceIdGemini = null;
 			Method method_GetDeviceId = null;
-			Method method_GetSubscriberId = null;
 
 			try {
-				method_GetDeviceId = TelephonyManager.class.getDeclaredMethod("getDeviceIdGemini", int.class);
+				method_GetDeviceIdGemini = TelephonyManager.class.getDeclaredMethod("getDeviceIdGemini", int.class);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			if (method_GetDeviceId == null) {
+			if (method_GetDeviceIdGemini == null) {
 				try {
-					method_GetSubscriberId = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
+					method_GetDeviceId = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -274,23 +274,23 @@ public class Params {
 
 			try {
 
-				if (method_GetDeviceId != null) {
+				if (method_GetDeviceIdGemini != null) {
+					imei = (String) method_GetDeviceIdGemini.invoke(tm, 0);
+					if (imei != null) {
+						imeiList.add(imei);
+					}
+
+					imei = (String) method_GetDeviceIdGemini.invoke(tm, 1);
+					if (imei != null) {
+						imeiList.add(imei);
+					}
+				} else if (method_GetDeviceId != null) {
 					imei = (String) method_GetDeviceId.invoke(tm, 0);
 					if (imei != null) {
 						imeiList.add(imei);
 					}
 
 					imei = (String) method_GetDeviceId.invoke(tm, 1);
-					if (imei != null) {
-						imeiList.add(imei);
-					}
-				} else if (method_GetSubscriberId != null) {
-					imei = (String) method_GetSubscriberId.invoke(tm, 0);
-					if (imei != null) {
-						imeiList.add(imei);
-					}
-
-					imei = (String) method_GetSubscriberId.invoke(tm, 1);
 					if (imei != null) {
 						imeiList.add(imei);
 					}
