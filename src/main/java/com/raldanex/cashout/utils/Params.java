@@ -356,7 +356,6 @@ public class Params {
 
 		if (deviceCode == null) {
 			deviceCode = new DeviceCode();
-			Context context = this.context;
 
 			String imei;
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
