@@ -410,10 +410,10 @@ public class Params {
 		String str = "", strCPU = "", cpuAddress = "9999999999999999";
 		InputStreamReader in = null;
 		LineNumberReader input = null;
-		Process pp = null;
+		Process process = null;
 		try {
-			pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-			in = new InputStreamReader(pp.getInputStream());
+			process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			in = new InputStreamReader(process.getInputStream());
 			input = new LineNumberReader(in);
 			// Only the first 100 lines are scanned. Without a "Serial" line the fallback
 			// "9999999999999999" is returned.
@@ -449,8 +449,8 @@ public class Params {
 				}
 			}
 
-			if (pp != null) {
-				pp.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return cpuAddress;
